@@ -1,0 +1,7 @@
+package com.melribex.status.mask;
+
+/**
+ * Empty class with no fields or methods, so it holds no state.
+ */
+public class FinalMaskBitmap {
+}
