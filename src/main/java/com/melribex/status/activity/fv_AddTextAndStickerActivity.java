@@ -1171,12 +1171,12 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
                 if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x - smallX < leftprof)
                         leftprof = x - smallX;
-                    if (largeX - x < rightprof)
-                        rightprof = largeX - x;
+                    if (largeX - x - 1 < rightprof)
+                        rightprof = largeX - x - 1;
                     if (y - 0 < heightprof)
                         heightprof = y - 0;
-                    if (largeY - y < lowprof)
-                        lowprof = largeY - y;
+                    if (largeY - y - 1 < lowprof)
+                        lowprof = largeY - y - 1;
                 }
 
             }
