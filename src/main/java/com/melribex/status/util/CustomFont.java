@@ -4,10 +4,15 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 /**
- * The app's regular typeface, from its assets.
+ * The app's regular typeface, read once from its assets.
  */
 public class CustomFont {
+    private static Typeface regular;
+
     public static Typeface getTypefaceRegular(Context context) {
-        return Typeface.createFromAsset(context.getAssets(), "regular.ttf");
+        if (regular == null) {
+            regular = Typeface.createFromAsset(context.getAssets(), "regular.ttf");
+        }
+        return regular;
     }
 }

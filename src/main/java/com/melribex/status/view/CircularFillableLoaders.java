@@ -17,10 +17,6 @@ public class CircularFillableLoaders extends View {
     private final Path clip = new Path();
     private int progress;
 
-    public CircularFillableLoaders(Context context) {
-        this(context, null);
-    }
-
     public CircularFillableLoaders(Context context, AttributeSet attrs) {
         super(context, attrs);
         bgPaint.setColor(Color.LTGRAY);
