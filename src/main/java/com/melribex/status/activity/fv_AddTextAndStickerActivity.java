@@ -77,6 +77,7 @@ import com.videolib.libffmpeg.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -753,7 +754,6 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
                                     // addTextView below resets the layer with textColor, so the
                                     // new colour shows on the next move of either bar.
                                     strokeColor = selectedColor;
-                                    tvMainText.getPaint().setShader(null);
                                     addTextView(text, radious, dx, dy);
 
 
@@ -1273,9 +1273,8 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     private void addStickerView(int id) {
 
         Bitmap bit = null;
-        try {
-            bit = BitmapFactory.decodeStream(getAssets().open(
-                    stickerlist[id].toString()));
+        try (InputStream stream = getAssets().open(stickerlist[id].toString())) {
+            bit = BitmapFactory.decodeStream(stream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1321,10 +1320,13 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
      */
     public class SaveImage extends AsyncTask<Void, Void, Void> {
         private ProgressDialog mProgressDialog;
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The frame is drawn here, on the UI thread; the background only writes it.
+            bitmap = getMainFrameBitmap();
             mProgressDialog = new ProgressDialog(fv_AddTextAndStickerActivity.this);
             mProgressDialog.setMessage("Saving image");
             mProgressDialog.setIndeterminate(true);
@@ -1339,7 +1341,6 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         protected Void doInBackground(Void... params) {
 
             Log.v("TAG", "saveImageInCache is called");
-            Bitmap bitmap = getMainFrameBitmap();
             if (!FileUtils.TEMP_IMG_DIRECTORY.exists()) {
                 FileUtils.TEMP_IMG_DIRECTORY.mkdirs();
             }
@@ -1364,6 +1365,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
 
             } catch (Exception e) {
                 e.printStackTrace();
+                tempImgPath = null;
             }
 
             return null;
@@ -1381,8 +1383,9 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
             Intent intentSave = new Intent(fv_AddTextAndStickerActivity.this, fv_ImageEditActivity.class);
             Log.d("TAG", "Image AddText Path :- " + tempImgPath);
             intentSave.putExtra("ImgPath", tempImgPath);
-            // The result must be set before finish for the caller to receive it.
-            setResult(RESULT_OK, intentSave);
+            // The result must be set before finish for the caller to receive it. A failed write
+            // returns no path.
+            setResult(tempImgPath != null ? RESULT_OK : RESULT_CANCELED, intentSave);
 
             finish();
 

@@ -38,8 +38,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sets a daily 08:45 broadcast for today's date; if 08:45 has already passed today, the
-     * platform delivers it at once.
+     * Sets a daily 08:45 broadcast starting today, or tomorrow if 08:45 has already passed today.
      */
     public void setOnetimeTimer(Context context) {
 
@@ -54,6 +53,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 8, 45,
                 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Kept in the static field because the static setAlarm reads it from there, so it must be
         // assigned before setAlarm is called.

@@ -48,10 +48,14 @@ public class AlarmManagerBroadcastReceiverEve extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         Calendar calendar = Calendar.getInstance();
-        // 20:50:00 on today's date; milliseconds keep the value from getInstance().
+        // 20:50:00 today, or tomorrow once that has passed; milliseconds keep the value from
+        // getInstance().
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 20,50,
                0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         alarmManager.cancel(pi);

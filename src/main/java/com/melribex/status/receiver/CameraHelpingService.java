@@ -40,8 +40,8 @@ import com.melribex.status.util.Log;
 import com.melribex.status.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -102,7 +102,7 @@ public class CameraHelpingService extends Service {
 	@Override
 	public int onStartCommand(Intent intentCamera, int flags, int startid) {
 		// Goes to the foreground before any work starts, while frames are written.
-		startForeground(0, new Notification.Builder(getApplicationContext())
+		startForeground(3, new Notification.Builder(getApplicationContext())
 				.setSmallIcon(android.R.drawable.ic_media_play)
 				.setOngoing(true)
 				.setContentTitle(getString(R.string.slide_show))
@@ -282,6 +282,11 @@ public class CameraHelpingService extends Service {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					bitmap = BitmapFactory.decodeFile(realPath, null);
+					// An image that cannot be decoded (or a content address without a row) is
+					// skipped.
+					if (bitmap == null) {
+						continue;
+					}
 					bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					// IS_ORIGNAL defaults to true, so images are squared to screen width unless
 					// the preference is turned off.
@@ -293,13 +298,17 @@ public class CameraHelpingService extends Service {
 						// Five-digit, one-based numbering with Locale.US so the digits stay ASCII;
 						// i = 0 gives frame_00001.jpg.
 						File f = new File(path, "frame_"+ String.format(Locale.US, "%05d", i + 1)+ ".jpg");
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(f));
+						try (FileOutputStream out = new FileOutputStream(f)) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+						}
 
 						// The first image is also saved as frame_00000.jpg, which the listing
 						// below leaves out of selectedImageUri.
 						if(i ==0){
 							File f_new = new File(path, "frame_"+ String.format(Locale.US, "%05d",0)+ ".jpg");
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(f_new));
+							try (FileOutputStream out = new FileOutputStream(f_new)) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+							}
 
 							if (Build.VERSION.SDK_INT >= 19) {
 								Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -341,7 +350,7 @@ public class CameraHelpingService extends Service {
 							}
 						}
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 
 						// A frame whose file cannot be opened is skipped, and the loop goes on
 						// with the next image.
@@ -433,6 +442,8 @@ public class CameraHelpingService extends Service {
 				if (ePref.getBoolean("notification_ring", true)) {
 					// setDefaults replaces the earlier defaults value; it does not add to it.
 					builder.setDefaults(Notification.DEFAULT_SOUND);
+				} else {
+					builder.setDefaults(0);
 				}
 
 				NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -32,9 +32,14 @@ public class CameraStateReceiver extends BroadcastReceiver {
 	public void cameraCode(Context context, Intent intent) {
 
 		Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
-		cursor.moveToFirst();
+		// A row that is already gone records nothing.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return;
+		}
 		String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 		String image_Time = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+		cursor.close();
 		image_path_for_loc = image_path;
 		// Folder of the image, everything before the last '/'; /a/b/c.jpg gives /a/b.
 		Utils.CAMERA_IMG_PATH = image_path.substring(0, image_path.lastIndexOf("/"));

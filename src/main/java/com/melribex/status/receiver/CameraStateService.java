@@ -53,6 +53,7 @@ public class CameraStateService extends Service {
     List<String> imgList;
     String cameraDCIMPath;
     String SecondDCIMPath;
+    CameraManager.AvailabilityCallback availabilityCallback;
 
     @Override
     public void onCreate() {
@@ -73,6 +74,10 @@ public class CameraStateService extends Service {
 
     @Override
     public void onDestroy() {
+        if (availabilityCallback != null) {
+            ((CameraManager) con.getSystemService(Context.CAMERA_SERVICE)).unregisterAvailabilityCallback(availabilityCallback);
+        }
+        mt.interrupt();
         super.onDestroy();
     }
 
@@ -110,7 +115,7 @@ public class CameraStateService extends Service {
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
-        startForeground(0,
+        startForeground(2,
                 new Notification.Builder(getApplicationContext())
                         .setSmallIcon(android.R.drawable.ic_media_play)
                         .setOngoing(true)
@@ -187,7 +192,7 @@ public class CameraStateService extends Service {
 
             // Callbacks are delivered on CamHandler, which belongs to the thread that ran
             // onCreate.
-            manager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
+            manager.registerAvailabilityCallback(availabilityCallback = new CameraManager.AvailabilityCallback() {
                 @Override
                 public void onCameraAvailable(String cameraId) {
                     super.onCameraAvailable(cameraId);
@@ -225,7 +230,8 @@ public class CameraStateService extends Service {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    // Interrupted by onDestroy: the watch ends with the service.
+                    return;
                 }
                 // The scan runs only while both Utils.FIRST_IMG_TIME and Utils.LAST_IMG_TIME
                 // differ from -1. Each handled session resets both to -1, so one capture session
@@ -320,6 +326,7 @@ public class CameraStateService extends Service {
                     MediaStore.Images.Media.DATE_ADDED + " DESC");
             // The second DCIM folder is queried only when the primary one yields no rows.
             if (cur.getCount() <= 0) {
+                cur.close();
                 cur = CameraStateService.this.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
@@ -375,12 +382,14 @@ public class CameraStateService extends Service {
 
         /**
          * Polls Utils.isUserAggry every 500 ms. A value of 1 starts saving, 0 clears the saving
-         * flag and sets it back to -1, and -1 checks again. Any other value ends the polling.
+         * flag; both set it back to -1, so the next session asks again. -1 checks again. Any other
+         * value ends the polling.
          */
         Runnable waitForUser = new Runnable() {
             @Override
             public void run() {
                 if (Utils.isUserAggry == 1) {
+                    Utils.isUserAggry = -1;
                     userHandlar.removeCallbacks(waitForUser);
                     // imgList is read when this runs, not when it was posted, so it holds the most
                     // recent scan.
@@ -426,6 +435,8 @@ public class CameraStateService extends Service {
 
         Context context;
         EPreferences ePref;
+        // This scan's list: the watch thread may replace CameraStateService.imgList meanwhile.
+        List<String> imgList = CameraStateService.this.imgList;
 
         public MakeReadyToSave(Context con) {
             ePref = EPreferences.getInstance(context);
@@ -493,9 +504,11 @@ public class CameraStateService extends Service {
         Camera.CameraInfo ci = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, ci);
-            if (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) return i;
+            if (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                isFrontCameraAvailable = true;
+                return i;
+            }
         }
-        isFrontCameraAvailable = true;
         return -1; // No front-facing camera found
     }
 }

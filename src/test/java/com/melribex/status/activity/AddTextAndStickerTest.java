@@ -29,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -111,7 +114,13 @@ public class AddTextAndStickerTest {
         text.findViewById(R.id.imgSave).performClick();
         settle();
         assertEquals(2, ((FrameLayout) activity.findViewById(R.id.flSticker)).getChildCount());
+        // The frame is drawn on the main thread when Done is tapped, before the save thread runs.
+        List<Runnable> saveThread = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saveThread::add);
+        fv_AddTextAndStickerActivity.finalEditedImage = null;
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save).getActionView().performClick();
+        assertNotNull(fv_AddTextAndStickerActivity.finalEditedImage);
+        saveThread.get(0).run();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             settle();
         }

@@ -52,6 +52,7 @@ public class CameraWatchTest {
     /** MediaStore stand-in: rows of {id, path, datetaken}, newest first like "date_added DESC". */
     public static class Media extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -62,6 +63,7 @@ public class CameraWatchTest {
                     cursor.addRow(new Object[]{row[1], row[2]});
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -85,7 +87,7 @@ public class CameraWatchTest {
 
     @After
     public void tearDown() {
-        // MyThread never ends; stop it so a later test's service is the only one watching.
+        // MyThread runs until its service is destroyed; stop it so a later test's service is the only one watching.
         if (watch != null) watch.mt.stop();
         Utils.FIRST_IMG_TIME = -1;
         Utils.LAST_IMG_TIME = -1;
@@ -115,7 +117,10 @@ public class CameraWatchTest {
         alarms.getNextScheduledAlarm().operation.send();
         Intent help = app.getNextStartedService();
         assertEquals(CameraHelpingService.class.getName(), help.getComponent().getClassName());
-        Robolectric.buildService(CameraHelpingService.class, help).create().startCommand(0, 1);
+        // Both services go to the foreground, which takes a notification id other than 0.
+        assertNotEquals(0, shadowOf(watch).getLastForegroundNotificationId());
+        assertNotEquals(0, shadowOf(Robolectric.buildService(CameraHelpingService.class, help).create().startCommand(0, 1).get())
+                .getLastForegroundNotificationId());
         final ShadowNotificationManager notes = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
         idleUntil(10000, () -> notes.getNotification(307) != null);
         Notification note = notes.getNotification(307);
@@ -143,6 +148,14 @@ public class CameraWatchTest {
         assertEquals(5000, Utils.FIRST_IMG_TIME);
         assertEquals(9000, Utils.LAST_IMG_TIME);
         assertEquals(new File(first).getParent(), Utils.CAMERA_IMG_PATH);
+        // A photo deleted before its broadcast is read records nothing and starts nothing.
+        app.clearStartedServices();
+        broadcast(3);
+        assertEquals(Arrays.asList(first, second), Utils.capturedImagePath);
+        assertNull(app.getNextStartedService());
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
         // While a video is being made, the watch is not started.
         app.clearStartedServices();
         Utils.isVideoCreationRunning = true;

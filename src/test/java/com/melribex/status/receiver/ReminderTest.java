@@ -21,28 +21,37 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void restoreAlert() {
         EPreferences.getInstance(app).putBoolean("pref_key_daily_alert", true);
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void launcherSchedulesBothRemindersAndAFiredOnePostsTheNotification() throws Exception {
+        // Opened at 23:xx local time, after both reminder times: each is set for tomorrow.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((23 - now / 3600000 % 24 + 24) % 24 + 12) % 24 - 12)));
         Robolectric.setupActivity(fv_LauncherActivity.class);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
         List<String> times = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() < now + AlarmManager.INTERVAL_DAY);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(alarm.getTriggerAtMs());
             times.add(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
