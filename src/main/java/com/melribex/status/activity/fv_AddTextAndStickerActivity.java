@@ -40,6 +40,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -1120,14 +1121,14 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     private static Bitmap viewBitmap;
 
     /**
-     * Renders v into a new ARGB_8888 bitmap. A view that was never measured is measured with -2,
-     * the value of WRAP_CONTENT, for both specs and laid out at its measured size. A measured view
-     * keeps its current bounds.
+     * Renders v into a new ARGB_8888 bitmap. A view that was never measured is measured with
+     * WRAP_CONTENT for both specs and laid out at its measured size. A measured view keeps its
+     * current bounds.
      */
     public static Bitmap loadBitmapFromView(View v) {
 
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(-2, -2);
+            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             viewBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             viewCanvas = new Canvas(viewBitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

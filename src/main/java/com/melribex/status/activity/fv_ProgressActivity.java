@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fv_activity_progress);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.application = MyApplication.getInstance();
         bindView();
         init();
@@ -95,10 +96,10 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
 
     private void loadVideoPlayActivity(String msg) {
         Intent mIntent = new Intent(this, fv_VideoPlayActivity.class);
-        mIntent.setFlags(268435456);
-        mIntent.addFlags(67108864);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The output path is passed under the standard EXTRA_TEXT key.
-        mIntent.putExtra("android.intent.extra.TEXT", msg);
+        mIntent.putExtra(Intent.EXTRA_TEXT, msg);
         ActivityAnimUtil.startActivitySafely(this.circularProgress, mIntent);
     }
 

@@ -310,7 +310,7 @@ public class CameraHelpingService extends Service {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 							}
 
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 								Uri contentUri = Uri.fromFile(f_new);
 								mediaScanIntent.setData(contentUri);
@@ -321,7 +321,7 @@ public class CameraHelpingService extends Service {
 						}
 
 
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri contentUri = Uri.fromFile(f);
 							mediaScanIntent.setData(contentUri);
@@ -505,7 +505,7 @@ public class CameraHelpingService extends Service {
                             // it, so on and off must strictly alternate.
                             cam = Camera.open();
                             flashParams = cam.getParameters();
-                            flashParams.setFlashMode("torch");
+                            flashParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             cam.setParameters(flashParams);
                             cam.startPreview();
                         }

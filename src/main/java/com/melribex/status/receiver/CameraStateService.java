@@ -134,7 +134,7 @@ public class CameraStateService extends Service {
     }
 
     public void setAllPkg() {
-        cam_pkg_list = availableCameraApp(getApplicationContext(), "android.media.action.IMAGE_CAPTURE");
+        cam_pkg_list = availableCameraApp(getApplicationContext(), MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /**
