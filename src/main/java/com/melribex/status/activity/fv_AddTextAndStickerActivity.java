@@ -305,7 +305,6 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         tvSave.setPadding(0, 0, (int) getResources().getDimension(R.dimen.dp_4), 0);
         tvSave.setTextColor(ContextCompat.getColor(this, R.color.white));
         tvSave.setTypeface(CustomFont.getTypefaceRegular(this));
-        tvSave.setTypeface(CustomFont.getTypefaceRegular(this));
 
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,7 +478,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     protected void addText() {
         mDialog = new Dialog(this, R.style.AppTheme);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // ADJUST_RESIZE shrinks the dialog window when the keyboard opens, so the entry panel
         // stays visible above it.
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1035,8 +1034,6 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
                     mDialog.dismiss();
                     return true;
                 } else {
-                    Intent intent = new Intent(fv_AddTextAndStickerActivity.this, fv_ImageSelectionActivity.class);
-                    intent.putExtra("position", tempImgePosition);
                     return false;
                 }
 
@@ -1156,38 +1153,33 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         flMain.setDrawingCacheEnabled(false);
 
         finalEditedImage = bitmap;
-        Bitmap bmp = finalEditedImage;
         // Margins are measured inward from each edge. A pixel counts as content whenever it is not
         // exactly Color.TRANSPARENT (0).
-        final int imgHeight = bmp.getHeight();
-        final int imgWidth = bmp.getWidth();
-        int smallX = 0;
-        int largeX = imgWidth;
-
-        int largeY = imgHeight;
-        int leftprof = largeX, rightprof = largeX, heightprof = largeY, lowprof = largeY;
+        final int imgHeight = bitmap.getHeight();
+        final int imgWidth = bitmap.getWidth();
+        int leftprof = imgWidth, rightprof = imgWidth, heightprof = imgHeight, lowprof = imgHeight;
         // find the margins around the non-transparent content
-        for (int x = smallX; x < imgWidth; x++) {
+        for (int x = 0; x < imgWidth; x++) {
             for (int y = 0; y < imgHeight; y++) {
-                if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (x - smallX < leftprof)
-                        leftprof = x - smallX;
-                    if (largeX - x - 1 < rightprof)
-                        rightprof = largeX - x - 1;
-                    if (y - 0 < heightprof)
-                        heightprof = y - 0;
-                    if (largeY - y - 1 < lowprof)
-                        lowprof = largeY - y - 1;
+                if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
+                    if (x < leftprof)
+                        leftprof = x;
+                    if (imgWidth - x - 1 < rightprof)
+                        rightprof = imgWidth - x - 1;
+                    if (y < heightprof)
+                        heightprof = y;
+                    if (imgHeight - y - 1 < lowprof)
+                        lowprof = imgHeight - y - 1;
                 }
 
             }
         }
         Log.d("Trimed bitmap", "left:" + leftprof + " right:" + rightprof + " top:" + heightprof + " bottom:" + lowprof);
         // Crops by the four margins. Left and top are the first content column and row.
-        bmp = Bitmap.createBitmap(bmp, leftprof, heightprof, imgWidth - (leftprof + rightprof), imgHeight - (heightprof + lowprof));
+        bitmap = Bitmap.createBitmap(bitmap, leftprof, heightprof, imgWidth - (leftprof + rightprof), imgHeight - (heightprof + lowprof));
 
 
-        return bmp;
+        return bitmap;
     }
 
 
@@ -1199,7 +1191,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         final Dialog dial = new Dialog(this);
         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dial.setContentView(R.layout.dialog_sticker);
-        dial.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dial.setCanceledOnTouchOutside(true);
 
         ImageView imgC1 = (ImageView) dial.findViewById(R.id.imgC1);
@@ -1274,7 +1266,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     private void addStickerView(int id) {
 
         Bitmap bit = null;
-        try (InputStream stream = getAssets().open(stickerlist[id].toString())) {
+        try (InputStream stream = getAssets().open(stickerlist[id])) {
             bit = BitmapFactory.decodeStream(stream);
 
         } catch (IOException e) {

@@ -108,11 +108,11 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
      * going from 200 to 0 at fraction 0.5 gives 100.
      */
     public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
-        int startA = Color.alpha(startValue.intValue());
-        int startR = Color.red(startValue.intValue());
-        int startG = Color.green(startValue.intValue());
-        int startB = Color.blue(startValue.intValue());
-        return Integer.valueOf(Color.argb(startA + ((int) (((float) (Color.alpha(endValue.intValue()) - startA)) * fraction)), ((int) (((float) (Color.red(endValue.intValue()) - startR)) * fraction)) + startR, ((int) (((float) (Color.green(endValue.intValue()) - startG)) * fraction)) + startG, ((int) (((float) (Color.blue(endValue.intValue()) - startB)) * fraction)) + startB));
+        int startA = Color.alpha(startValue);
+        int startR = Color.red(startValue);
+        int startG = Color.green(startValue);
+        int startB = Color.blue(startValue);
+        return Color.argb(startA + (int) ((Color.alpha(endValue) - startA) * fraction), (int) ((Color.red(endValue) - startR) * fraction) + startR, (int) ((Color.green(endValue) - startG) * fraction) + startG, (int) ((Color.blue(endValue) - startB) * fraction) + startB);
     }
 
     private synchronized void changeBgColor(float progress) {
@@ -121,7 +121,7 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
         // and lastProg keeps the last accepted value. The next accepted value then animates from
         // there, so the display skips ahead instead of replaying every step.
         if (this.isComplate) {
-            ValueAnimator animate = ValueAnimator.ofFloat(new float[]{this.lastProg, progress});
+            ValueAnimator animate = ValueAnimator.ofFloat(this.lastProg, progress);
             animate.setDuration(300);
             animate.setInterpolator(new LinearInterpolator());
             animate.addUpdateListener(new ProgressUpdateListener());
@@ -138,7 +138,7 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
             runOnUiThread(new Runnable() {
                 public void run() {
                     // For example, image progress at 60 becomes 25 * 60 / 100 = 15 overall.
-                    fv_ProgressActivity.this.changeBgColor((25.0F * progress) / 100.0F);
+                    changeBgColor((25.0F * progress) / 100.0F);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
                 public void run() {
                     // Video progress fills 25 to 100. For example, video at 40 becomes 25 + 75 *
                     // 40 / 100 = 55 overall.
-                    fv_ProgressActivity.this.changeBgColor(25.0F + (75.0F * progress) / 100.0F);
+                    changeBgColor(25.0F + (75.0F * progress) / 100.0F);
                 }
             });
         }
@@ -161,15 +161,15 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
         }
 
         public void onAnimationStart(Animator animator) {
-            fv_ProgressActivity.this.isComplate = false;
+            isComplate = false;
         }
 
         public void onAnimationEnd(Animator animator) {
-            fv_ProgressActivity.this.isComplate = true;
+            isComplate = true;
         }
 
         public void onAnimationCancel(Animator animator) {
-            fv_ProgressActivity.this.isComplate = true;
+            isComplate = true;
         }
 
         public void onAnimationRepeat(Animator animator) {
@@ -181,8 +181,8 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
         }
 
         public void run() {
-            fv_ProgressActivity.this.curIndex = 101;
-            fv_ProgressActivity.this.loadVideoPlayActivity(fv_ProgressActivity.this.newPath);
+            curIndex = 101;
+            loadVideoPlayActivity(newPath);
         }
     }
 
@@ -191,18 +191,18 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
         }
 
         public void onAnimationUpdate(ValueAnimator animation) {
-            fv_ProgressActivity.this.hsv[0] = ((Float) animation.getAnimatedValue()).floatValue() * (fv_ProgressActivity.this.to[0] - fv_ProgressActivity.this.from[0]) / 100.0F + fv_ProgressActivity.this.from[0];
-            fv_ProgressActivity.this.hsv[1] = ((Float) animation.getAnimatedValue()).floatValue() * (fv_ProgressActivity.this.to[1] - fv_ProgressActivity.this.from[1]) / 100.0F + fv_ProgressActivity.this.from[1];
-            fv_ProgressActivity.this.hsv[2] = ((Float) animation.getAnimatedValue()).floatValue() * (fv_ProgressActivity.this.to[2] - fv_ProgressActivity.this.from[2]) / 100.0F + fv_ProgressActivity.this.from[2];
-            float f = ((Float) animation.getAnimatedValue()).floatValue();
+            hsv[0] = (Float) animation.getAnimatedValue() * (to[0] - from[0]) / 100.0F + from[0];
+            hsv[1] = (Float) animation.getAnimatedValue() * (to[1] - from[1]) / 100.0F + from[1];
+            hsv[2] = (Float) animation.getAnimatedValue() * (to[2] - from[2]) / 100.0F + from[2];
+            float f = (Float) animation.getAnimatedValue();
             // The pattern %05.2f zero-pads to five characters. For example, 7.5 shows as "07.50",
             // and 100 shows as "100.00".
-            fv_ProgressActivity.this.gProgress.setText(String.format("Processing Video %05.2f%%", new Object[]{Float.valueOf(f)}));
+            gProgress.setText(String.format("Processing Video %05.2f%%", f));
             // The animated value runs from 0 to 100, so dividing by 100 gives the 0 to 1 fraction
             // that evaluate expects.
-            fv_ProgressActivity.this.circularProgress.setWaveColor(fv_ProgressActivity.this.evaluate(((Float) animation.getAnimatedValue()).floatValue() / 100.0F, Integer.valueOf(fv_ProgressActivity.this.startColor), Integer.valueOf(fv_ProgressActivity.this.endColor)).intValue());
+            circularProgress.setWaveColor(evaluate((Float) animation.getAnimatedValue() / 100.0F, startColor, endColor));
             // The cast truncates, so 99.9 shows as 99.
-            fv_ProgressActivity.this.circularProgress.setProgress((int) f);
+            circularProgress.setProgress((int) f);
         }
     }
 }

@@ -83,13 +83,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(R.string.delete_video_);
                 builder.setMessage("2131755059" + mVideoDatas.get(pos).videoName + ".mp4 ?");
-                final int i = pos;
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // remove returns the removed element, so the list entry and its file are
                         // dropped together by the same index.
-                        FileUtils.deleteFile(new File(mVideoDatas.remove(i).videoFullPath));
+                        FileUtils.deleteFile(new File(mVideoDatas.remove(pos).videoFullPath));
                         // Every later position shifts down by one, and the click listeners hold
                         // positions captured at bind time. The full refresh rebinds them.
                         notifyDataSetChanged();

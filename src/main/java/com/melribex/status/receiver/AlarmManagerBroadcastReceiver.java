@@ -59,7 +59,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Kept in the static field because the static setAlarm reads it from there, so it must be
         // assigned before setAlarm is called.
-        alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){

@@ -57,7 +57,7 @@ public class AlarmManagerBroadcastReceiverEve extends BroadcastReceiver {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
 
       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
@@ -98,7 +98,7 @@ public class AlarmManagerBroadcastReceiverEve extends BroadcastReceiver {
     @SuppressLint("NewApi")
     public static void setAlarmNewAPI(AlarmManager alarmManager, long timeInMillis, PendingIntent pendingIntent, int requestID){
         // requestID only appears in this log line; it plays no part in the alarm itself.
-        Log.debug("alarmtest", "setEXACT - " + Long.toString(timeInMillis) + " -- " + Integer.toString(requestID));
+        Log.debug("alarmtest", "setEXACT - " + timeInMillis + " -- " + requestID);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
     }
 

@@ -257,7 +257,7 @@ public class CameraHelpingService extends Service {
 
 					String str = "";
 					if(Utils.cameraImageUri.get(n).startsWith("/")) {
-						str = Uri.fromFile(new File(Utils.cameraImageUri.get(n).toString())).toString();
+						str = Uri.fromFile(new File(Utils.cameraImageUri.get(n))).toString();
 					}else{
 						str = Utils.cameraImageUri.get(n);
 					}
@@ -278,10 +278,7 @@ public class CameraHelpingService extends Service {
 					}
 
 
-					Bitmap bitmap  = null;
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					bitmap = BitmapFactory.decodeFile(realPath, null);
+					Bitmap bitmap = BitmapFactory.decodeFile(realPath, null);
 					// An image that cannot be decoded (or a content address without a row) is
 					// skipped.
 					if (bitmap == null) {
@@ -340,7 +337,7 @@ public class CameraHelpingService extends Service {
 							File[] files = directory.listFiles();
 							if (files.length > 0) {
 								for (File file : files) {
-									String filePath = file.getAbsolutePath().toString();
+									String filePath = file.getAbsolutePath();
 									String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 									// Matched by prefix to drop the duplicate first frame.
 									if (!fileName.startsWith("frame_00000")) {

@@ -122,7 +122,7 @@ public class CameraStateService extends Service {
                         .setContentTitle(getString(R.string.slide_show))
                         .setContentText(getString(R.string.create_good_slieshow_))
                         .setContentIntent(PendingIntent.getActivity(this, 0,
-                                new Intent(getApplicationContext(), fv_ImageEditActivity.class), 0)).setDefaults(android.app.Notification.DEFAULT_SOUND).setAutoCancel(true).build());
+                                new Intent(getApplicationContext(), fv_ImageEditActivity.class), 0)).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).build());
 
         // A Thread can be started only once, and onStartCommand runs on every start request, so
         // the worker is started only while still NEW.
@@ -308,8 +308,7 @@ public class CameraStateService extends Service {
                 }
                 return inUse;
             }
-            inUse = false;
-            return inUse;
+            return false;
         }
 
         @SuppressLint("NewApi")
@@ -358,8 +357,7 @@ public class CameraStateService extends Service {
         private String getDateFromMilis(long time) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(time);
-            String date = DateFormat.format("yyyy_MM_dd_HH_mm_ss", cal).toString();
-            return date;
+            return DateFormat.format("yyyy_MM_dd_HH_mm_ss", cal).toString();
         }
 
         @SuppressLint("SimpleDateFormat")

@@ -44,7 +44,7 @@ public class MyNotificationService extends Service {
                         .setContentTitle(getString(R.string.slide_show_maker))
                         .setContentText(getString(R.string.create_amazing_video_))
                         .setTicker(null)
-                        .setDefaults(android.app.Notification.DEFAULT_SOUND)
+                        .setDefaults(Notification.DEFAULT_SOUND)
                         .setAutoCancel(true);
         Intent notificationIntent = new Intent(this, fv_LauncherActivity.class);
         // NEW_TASK is needed because the activity is started from outside an activity context.

@@ -43,9 +43,8 @@ public class BitmapCompression {
         options.inSampleSize = inSampleSize;
         Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath, options);
         try {
-            String orientString = null;
             ExifInterface exif = new ExifInterface(filePath);
-            orientString = exif
+            String orientString = exif
                     .getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing orientation tag counts as normal and leaves rotationAngle at 0. Only the
             // 90, 180 and 270 orientations rotate; any other value also stays at 0.
