@@ -199,13 +199,13 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     }
 
     private void bindView() {
-        imgEditStickerText = (ImageView) findViewById(R.id.imgEditStickerText);
-        btnSticker = (ImageView) findViewById(R.id.btnSticker);
+        imgEditStickerText = findViewById(R.id.imgEditStickerText);
+        btnSticker = findViewById(R.id.btnSticker);
 
-        btnText = (ImageView) findViewById(R.id.btnText);
-        flSticker = (FrameLayout) findViewById(R.id.flSticker);
-        flMain = (FrameLayout) findViewById(R.id.flMain);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        btnText = findViewById(R.id.btnText);
+        flSticker = findViewById(R.id.flSticker);
+        flMain = findViewById(R.id.flMain);
+        toolbar = findViewById(R.id.toolbar);
 
 
     }
@@ -234,8 +234,8 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         }
         setSupportActionBar(toolbar);
 
-        TextView tvSticker = (TextView) findViewById(R.id.tvSticker);
-        TextView tvText = (TextView) findViewById(R.id.tvText);
+        TextView tvSticker = findViewById(R.id.tvSticker);
+        TextView tvText = findViewById(R.id.tvText);
         tvSticker.setTypeface(CustomFont.getTypefaceRegular(this));
         tvText.setTypeface(CustomFont.getTypefaceRegular(this));
     }
@@ -252,7 +252,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -484,12 +484,12 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mDialog.setContentView(R.layout.dialog_text);
 
-        final TextView tvSize = (TextView) mDialog.findViewById(R.id.tvSize);
-        final TextView tvColor = (TextView) mDialog.findViewById(R.id.tvColor);
-        final TextView tvPattern = (TextView) mDialog.findViewById(R.id.tvPattern);
-        final TextView tvStroke = (TextView) mDialog.findViewById(R.id.tvStroke);
-        final TextView tvStyle = (TextView) mDialog.findViewById(R.id.tvStyle);
-        TextView tvNavText = (TextView) mDialog.findViewById(R.id.tvNavText);
+        final TextView tvSize = mDialog.findViewById(R.id.tvSize);
+        final TextView tvColor = mDialog.findViewById(R.id.tvColor);
+        final TextView tvPattern = mDialog.findViewById(R.id.tvPattern);
+        final TextView tvStroke = mDialog.findViewById(R.id.tvStroke);
+        final TextView tvStyle = mDialog.findViewById(R.id.tvStyle);
+        TextView tvNavText = mDialog.findViewById(R.id.tvNavText);
 
         tvSize.setTypeface(CustomFont.getTypefaceRegular(this));
         tvColor.setTypeface(CustomFont.getTypefaceRegular(this));
@@ -498,29 +498,29 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         tvStroke.setTypeface(CustomFont.getTypefaceRegular(this));
         tvNavText.setTypeface(CustomFont.getTypefaceRegular(this));
 
-        tvMainText = (TextView) mDialog.findViewById(R.id.tvMainText);
+        tvMainText = mDialog.findViewById(R.id.tvMainText);
         tvMainText.setTextColor(getResources().getColor(R.color.black));
-        imgBtnAddTextDone = (ImageView) mDialog.findViewById(R.id.imgBtnAddTextDone);
-        rlAllDrawText = (RelativeLayout) mDialog.findViewById(R.id.rlAllDrawText);
-        rlTextSize = (RelativeLayout) mDialog.findViewById(R.id.rlTextSize);
-        rlTextBlur = (RelativeLayout) mDialog.findViewById(R.id.rlTextBlur);
-        rlTextPattern = (RelativeLayout) mDialog.findViewById(R.id.rlTextPattern);
-        rlTextStyle = (RelativeLayout) mDialog.findViewById(R.id.rlTextStyle);
-        rlAddText = (RelativeLayout) mDialog.findViewById(R.id.rlAddText);
-        llTextSize = (LinearLayout) mDialog.findViewById(R.id.llTextSize);
-        llTextColor = (LinearLayout) mDialog.findViewById(R.id.llTextColor);
-        llTextPattern = (LinearLayout) mDialog.findViewById(R.id.llTextPattern);
-        llTextStyle = (LinearLayout) mDialog.findViewById(R.id.llTextStyle);
-        llTextBlur = (LinearLayout) mDialog.findViewById(R.id.llTextBlur);
-        imgBack = (ImageView) mDialog.findViewById(R.id.imgBack);
-        imgSave = (ImageView) mDialog.findViewById(R.id.imgSave);
-        ColorForStroke = (ImageView) mDialog.findViewById(R.id.ivColorForStroke);
-        skbTextSize = (SeekBar) mDialog.findViewById(R.id.skbTextSize);
-        skbTextStock = (SeekBar) mDialog.findViewById(R.id.skbTextStock);
-        skbTextShadow = (SeekBar) mDialog.findViewById(R.id.skbTextShadow);
-        TextPattern = (RecyclerView) mDialog.findViewById(R.id.gvTextPattern);
-        gvFontstyle = (RecyclerView) mDialog.findViewById(R.id.gvFontstyle);
-        edtText = (EditText) mDialog.findViewById(R.id.edtText);
+        imgBtnAddTextDone = mDialog.findViewById(R.id.imgBtnAddTextDone);
+        rlAllDrawText = mDialog.findViewById(R.id.rlAllDrawText);
+        rlTextSize = mDialog.findViewById(R.id.rlTextSize);
+        rlTextBlur = mDialog.findViewById(R.id.rlTextBlur);
+        rlTextPattern = mDialog.findViewById(R.id.rlTextPattern);
+        rlTextStyle = mDialog.findViewById(R.id.rlTextStyle);
+        rlAddText = mDialog.findViewById(R.id.rlAddText);
+        llTextSize = mDialog.findViewById(R.id.llTextSize);
+        llTextColor = mDialog.findViewById(R.id.llTextColor);
+        llTextPattern = mDialog.findViewById(R.id.llTextPattern);
+        llTextStyle = mDialog.findViewById(R.id.llTextStyle);
+        llTextBlur = mDialog.findViewById(R.id.llTextBlur);
+        imgBack = mDialog.findViewById(R.id.imgBack);
+        imgSave = mDialog.findViewById(R.id.imgSave);
+        ColorForStroke = mDialog.findViewById(R.id.ivColorForStroke);
+        skbTextSize = mDialog.findViewById(R.id.skbTextSize);
+        skbTextStock = mDialog.findViewById(R.id.skbTextStock);
+        skbTextShadow = mDialog.findViewById(R.id.skbTextShadow);
+        TextPattern = mDialog.findViewById(R.id.gvTextPattern);
+        gvFontstyle = mDialog.findViewById(R.id.gvFontstyle);
+        edtText = mDialog.findViewById(R.id.edtText);
 
         ePref = context.getSharedPreferences("positionPref", MODE_PRIVATE);
 
@@ -1194,15 +1194,15 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dial.setCanceledOnTouchOutside(true);
 
-        ImageView imgC1 = (ImageView) dial.findViewById(R.id.imgC1);
-        ImageView imgC2 = (ImageView) dial.findViewById(R.id.imgC2);
-        ImageView imgC3 = (ImageView) dial.findViewById(R.id.imgC3);
-        ImageView imgC4 = (ImageView) dial.findViewById(R.id.imgC4);
-        ImageView imgC5 = (ImageView) dial.findViewById(R.id.imgC5);
-        ImageView imgC6 = (ImageView) dial.findViewById(R.id.imgC6);
+        ImageView imgC1 = dial.findViewById(R.id.imgC1);
+        ImageView imgC2 = dial.findViewById(R.id.imgC2);
+        ImageView imgC3 = dial.findViewById(R.id.imgC3);
+        ImageView imgC4 = dial.findViewById(R.id.imgC4);
+        ImageView imgC5 = dial.findViewById(R.id.imgC5);
+        ImageView imgC6 = dial.findViewById(R.id.imgC6);
         // StickerList must be bound before MySticker runs, because MySticker sets the grid's
         // adapter.
-        StickerList = (GridView) dial.findViewById(R.id.gvStickerList);
+        StickerList = dial.findViewById(R.id.gvStickerList);
 
         MySticker("animalstickers");
 

@@ -24,7 +24,7 @@ public class fv_ImageEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fv_activity_image_edit);
-        GridView gvSelectedImages = (GridView) findViewById(R.id.gvSelectedImages);
+        GridView gvSelectedImages = findViewById(R.id.gvSelectedImages);
         adapter = new fv_ImageSelectionActivity.ImageAdapter(this, MyApplication.getInstance().selectedImages);
         gvSelectedImages.setAdapter(adapter);
         gvSelectedImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,7 +45,7 @@ public class fv_ImageSelectionActivity extends AppCompatActivity {
             }
             cursor.close();
         }
-        GridView gvImages = (GridView) findViewById(R.id.gvImages);
+        GridView gvImages = findViewById(R.id.gvImages);
         gvImages.setAdapter(new ImageAdapter(this, images));
         gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

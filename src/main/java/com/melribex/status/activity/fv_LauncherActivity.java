@@ -33,7 +33,7 @@ public class fv_LauncherActivity extends AppCompatActivity {
             new AlarmManagerBroadcastReceiver().setOnetimeTimer(this);
             new AlarmManagerBroadcastReceiverEve().setOnetimeTimer(this);
         }
-        rvVideoList = (RecyclerView) findViewById(R.id.rvVideoList);
+        rvVideoList = findViewById(R.id.rvVideoList);
         rvVideoList.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.btnCreate).setOnClickListener(new View.OnClickListener() {
             @Override

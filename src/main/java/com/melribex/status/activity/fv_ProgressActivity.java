@@ -55,8 +55,8 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
     }
 
     private void bindView() {
-        this.circularProgress = (CircularFillableLoaders) findViewById(R.id.circularProgress);
-        this.gProgress = (TextView) findViewById(R.id.tvProgress);
+        this.circularProgress = findViewById(R.id.circularProgress);
+        this.gProgress = findViewById(R.id.tvProgress);
     }
 
     private void init() {

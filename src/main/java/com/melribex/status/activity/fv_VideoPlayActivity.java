@@ -19,7 +19,7 @@ public class fv_VideoPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fv_activity_video_play);
         String path = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        this.videoView = (VideoView) findViewById(R.id.videoView);
+        this.videoView = findViewById(R.id.videoView);
         this.videoView.setVideoPath(path);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(this.videoView);

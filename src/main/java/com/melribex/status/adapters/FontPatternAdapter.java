@@ -99,7 +99,7 @@ public class FontPatternAdapter extends RecyclerView.Adapter<FontPatternAdapter.
             super(itemView);
 
             rootView = itemView;
-            ivPattern = (ImageView) itemView.findViewById(R.id.imgItem);
+            ivPattern = itemView.findViewById(R.id.imgItem);
         }
     }
 }

@@ -98,7 +98,7 @@ public class FontStyleAdapter extends RecyclerView.Adapter<FontStyleAdapter.MyVi
             super(itemView);
 
             rootView = itemView;
-            tvFontStyle = (TextView) itemView.findViewById(R.id.tvFont);
+            tvFontStyle = itemView.findViewById(R.id.tvFont);
 
         }
     }

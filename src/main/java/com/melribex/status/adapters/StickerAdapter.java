@@ -56,7 +56,7 @@ public class StickerAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.raw_sticker_item, null);
         }
 
-        img_editing = (ImageView) view.findViewById(R.id.imgEditing);
+        img_editing = view.findViewById(R.id.imgEditing);
 
         Log.d("Size", stickers[i]);
         Glide.with(context).load(Uri.parse("file:///android_asset/" + stickers[i]))

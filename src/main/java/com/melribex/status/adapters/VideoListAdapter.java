@@ -124,11 +124,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         public MyViewHolder(View v) {
             super(v);
-            ivVideo = (ImageView) v.findViewById(R.id.ivVideo);
-            ibtnPlay = (ImageButton) v.findViewById(R.id.ibtnPlay);
-            tvVideoName = (TextView) v.findViewById(R.id.tvVideoName);
-            ivDelete = (ImageView) v.findViewById(R.id.ivDelete);
-            ivShare = (ImageView) v.findViewById(R.id.ivShare);
+            ivVideo = v.findViewById(R.id.ivVideo);
+            ibtnPlay = v.findViewById(R.id.ibtnPlay);
+            tvVideoName = v.findViewById(R.id.tvVideoName);
+            ivDelete = v.findViewById(R.id.ivDelete);
+            ivShare = v.findViewById(R.id.ivShare);
 
         }
     }
