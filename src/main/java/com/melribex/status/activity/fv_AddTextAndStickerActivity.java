@@ -94,13 +94,13 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
 
 
     Typeface type;
-    GridView StickerList;
-    private ImageView ColorForStroke;
+    GridView gvStickerList;
+    private ImageView ivColorForStroke;
     RelativeLayout rlMainImage;
     float angle = 0;
     LinearLayout llTextSize, llTextColor, llTextStyle, llTextPattern, llTextBlur, llSeekBar;
     private ImageView imgBack, imgSave;
-    RecyclerView TextPattern, gvFontstyle;
+    RecyclerView gvTextPattern, gvFontstyle;
     SeekBar skbTextSize, skbTextStock, skbTextShadow;
     final Context context = this;
     RelativeLayout rlAllDrawText, rlAddText, rlTextSize, rlTextPattern, rlTextStyle, rlTextBlur;
@@ -141,7 +141,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     private String text = "";
     private int textColor = Color.BLACK;
     private int textSize = 0;
-    private int id;
+    private int pendingAction;
     private AppCompatTextView tvSave;
     FontStyleAdapter fontStyleAdapter;
     private InterstitialAd interstitial;
@@ -259,14 +259,14 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(this.getString(R.string.admob_inter));
         interstitial.loadAd(new AdRequest.Builder().build());
-        // Closing the ad continues whatever action set id. 101 marks a pending save, so closing
-        // the ad after Done starts SaveImage. A new ad is requested afterwards so the next Done
-        // can show one.
+        // Closing the ad continues whatever action set pendingAction. 101 marks a pending save, so
+        // closing the ad after Done starts SaveImage. A new ad is requested afterwards so the next
+        // Done can show one.
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
 
-                switch (id) {
+                switch (pendingAction) {
                     case 101:
                         loadNext();
                         break;
@@ -315,7 +315,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
                 }
 
                 // Read by the interstitial's onAdClosed to know that a save is pending.
-                id = 101;
+                pendingAction = 101;
 
 
                 // When no ad is ready, the save starts right away. Otherwise it starts after the
@@ -332,8 +332,6 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This local shadows the id field, so menu selections never change the pending-action
-        // marker.
         int id = item.getItemId();
 
         switch (id) {
@@ -363,22 +361,22 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
             // imgC1 to imgC6 belong to the sticker dialog and are registered to this listener in
             // showStickerDialog. Each one loads one asset folder into the open grid.
             case R.id.imgC1:
-                MySticker("animalstickers");
+                loadStickers("animalstickers");
                 break;
             case R.id.imgC2:
-                MySticker("monsterstickers");
+                loadStickers("monsterstickers");
                 break;
             case R.id.imgC3:
-                MySticker("lovestickers");
+                loadStickers("lovestickers");
                 break;
             case R.id.imgC4:
-                MySticker("weddingstickers");
+                loadStickers("weddingstickers");
                 break;
             case R.id.imgC5:
-                MySticker("mixstickers");
+                loadStickers("mixstickers");
                 break;
             case R.id.imgC6:
-                MySticker("partystickers");
+                loadStickers("partystickers");
                 break;
         }
     }
@@ -514,11 +512,11 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         llTextBlur = mDialog.findViewById(R.id.llTextBlur);
         imgBack = mDialog.findViewById(R.id.imgBack);
         imgSave = mDialog.findViewById(R.id.imgSave);
-        ColorForStroke = mDialog.findViewById(R.id.ivColorForStroke);
+        ivColorForStroke = mDialog.findViewById(R.id.ivColorForStroke);
         skbTextSize = mDialog.findViewById(R.id.skbTextSize);
         skbTextStock = mDialog.findViewById(R.id.skbTextStock);
         skbTextShadow = mDialog.findViewById(R.id.skbTextShadow);
-        TextPattern = mDialog.findViewById(R.id.gvTextPattern);
+        gvTextPattern = mDialog.findViewById(R.id.gvTextPattern);
         gvFontstyle = mDialog.findViewById(R.id.gvFontstyle);
         edtText = mDialog.findViewById(R.id.edtText);
 
@@ -729,7 +727,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         });
 
 
-        ColorForStroke.setOnClickListener(new View.OnClickListener() {
+        ivColorForStroke.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!tvMainText.getText().toString().equalsIgnoreCase("")
@@ -867,8 +865,8 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
 
                     // The adapter is also rebuilt on every open.
                     fontPatternAdapter = new FontPatternAdapter(fv_AddTextAndStickerActivity.this, pattern);
-                    TextPattern.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    TextPattern.setAdapter(fontPatternAdapter);
+                    gvTextPattern.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                    gvTextPattern.setAdapter(fontPatternAdapter);
                 } else {
                     Toast.makeText(context, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 }
@@ -1027,7 +1025,7 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
@@ -1157,26 +1155,26 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         // exactly Color.TRANSPARENT (0).
         final int imgHeight = bitmap.getHeight();
         final int imgWidth = bitmap.getWidth();
-        int leftprof = imgWidth, rightprof = imgWidth, heightprof = imgHeight, lowprof = imgHeight;
+        int leftMargin = imgWidth, rightMargin = imgWidth, topMargin = imgHeight, bottomMargin = imgHeight;
         // find the margins around the non-transparent content
         for (int x = 0; x < imgWidth; x++) {
             for (int y = 0; y < imgHeight; y++) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (x < leftprof)
-                        leftprof = x;
-                    if (imgWidth - x - 1 < rightprof)
-                        rightprof = imgWidth - x - 1;
-                    if (y < heightprof)
-                        heightprof = y;
-                    if (imgHeight - y - 1 < lowprof)
-                        lowprof = imgHeight - y - 1;
+                    if (x < leftMargin)
+                        leftMargin = x;
+                    if (imgWidth - x - 1 < rightMargin)
+                        rightMargin = imgWidth - x - 1;
+                    if (y < topMargin)
+                        topMargin = y;
+                    if (imgHeight - y - 1 < bottomMargin)
+                        bottomMargin = imgHeight - y - 1;
                 }
 
             }
         }
-        Log.d("Trimed bitmap", "left:" + leftprof + " right:" + rightprof + " top:" + heightprof + " bottom:" + lowprof);
+        Log.d("Trimed bitmap", "left:" + leftMargin + " right:" + rightMargin + " top:" + topMargin + " bottom:" + bottomMargin);
         // Crops by the four margins. Left and top are the first content column and row.
-        bitmap = Bitmap.createBitmap(bitmap, leftprof, heightprof, imgWidth - (leftprof + rightprof), imgHeight - (heightprof + lowprof));
+        bitmap = Bitmap.createBitmap(bitmap, leftMargin, topMargin, imgWidth - (leftMargin + rightMargin), imgHeight - (topMargin + bottomMargin));
 
 
         return bitmap;
@@ -1200,11 +1198,11 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
         ImageView imgC4 = dial.findViewById(R.id.imgC4);
         ImageView imgC5 = dial.findViewById(R.id.imgC5);
         ImageView imgC6 = dial.findViewById(R.id.imgC6);
-        // StickerList must be bound before MySticker runs, because MySticker sets the grid's
-        // adapter.
-        StickerList = dial.findViewById(R.id.gvStickerList);
+        // gvStickerList must be bound before loadStickers runs, because loadStickers sets the
+        // grid's adapter.
+        gvStickerList = dial.findViewById(R.id.gvStickerList);
 
-        MySticker("animalstickers");
+        loadStickers("animalstickers");
 
         imgC1.setOnClickListener(this);
         imgC2.setOnClickListener(this);
@@ -1215,9 +1213,9 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
 
 
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerlist);
-        StickerList.setAdapter(stickerAdapter);
+        gvStickerList.setAdapter(stickerAdapter);
 
-        StickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvStickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -1232,17 +1230,16 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Lists the asset folder Path into stickerlist, prefixing each name with the folder and a
-     * slash so addStickerView can open the entries directly from assets. An IOException leaves
+     * Lists the asset folder into stickerlist, prefixing each name with the folder and a slash so
+     * addStickerView can open the entries directly from assets. An IOException leaves
      * stickerlist null.
      */
-    public void MySticker(String Path) {
+    public void loadStickers(String folderName) {
 
         stickerlist = null;
 
         try {
 
-            String folderName = Path;
             stickerlist = this.getAssets().list(folderName);
             for (int prefix = 0; prefix < stickerlist.length; prefix++) {
                 stickerlist[prefix] = folderName + "/" + stickerlist[prefix];
@@ -1254,14 +1251,14 @@ public class fv_AddTextAndStickerActivity extends AppCompatActivity implements V
             e.printStackTrace();
         }
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerlist);
-        StickerList.setAdapter(stickerAdapter);
+        gvStickerList.setAdapter(stickerAdapter);
 
     }
 
 
     /**
      * id is a grid position. It indexes stickerlist because the grid's adapter and stickerlist
-     * come from the same array set in MySticker.
+     * come from the same array set in loadStickers.
      */
     private void addStickerView(int id) {
 

@@ -87,19 +87,19 @@ public class fv_ProgressActivity extends AppCompatActivity implements OnProgress
         finish();
     }
 
-    public void onProgressFinish(String msg) {
-        this.newPath = msg;
+    public void onProgressFinish(String path) {
+        this.newPath = path;
         // The path is stored before posting so the UI-thread runnable can read it. This callback
         // may arrive on a non-UI thread.
         runOnUiThread(new ProgressFinishRunnable());
     }
 
-    private void loadVideoPlayActivity(String msg) {
+    private void loadVideoPlayActivity(String path) {
         Intent mIntent = new Intent(this, fv_VideoPlayActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The output path is passed under the standard EXTRA_TEXT key.
-        mIntent.putExtra(Intent.EXTRA_TEXT, msg);
+        mIntent.putExtra(Intent.EXTRA_TEXT, path);
         ActivityAnimUtil.startActivitySafely(this.circularProgress, mIntent);
     }
 

@@ -51,7 +51,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         holder.tvVideoName.setText(mVideoDatas.get(pos).videoName + ".mp4");
         holder.ivVideo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(mContext, fv_VideoPlayActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK lets the start succeed even when mContext is not an
                 // Activity.
@@ -62,12 +62,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 // The position is sent under a key from a string resource, so the player must read
                 // the same resource key.
                 intent.putExtra(mContext.getResources().getString(R.string.video_position_key), pos);
-                ActivityAnimUtil.startActivitySafely(arg0, intent);
+                ActivityAnimUtil.startActivitySafely(view, intent);
             }
         });
         holder.ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 File file = new File(mVideoDatas.get(pos).videoFullPath);
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
@@ -79,7 +79,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         });
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(R.string.delete_video_);
                 builder.setMessage("2131755059" + mVideoDatas.get(pos).videoName + ".mp4 ?");
@@ -105,7 +105,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching keeps the XML layout params, and
         // RecyclerView adds the view itself.
         return new MyViewHolder(LayoutInflater.from(mContext).inflate(

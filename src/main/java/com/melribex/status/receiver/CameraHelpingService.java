@@ -388,15 +388,15 @@ public class CameraHelpingService extends Service {
 			@SuppressLint({ "NewApi", "WrongConstant" })
 			public void CustomNotificationAfterSave(String[] noti_img) {
 				Intent intent;
-				Bitmap bitball = BitmapCompression.checkBitmap(noti_img[0]);
+				Bitmap firstImage = BitmapCompression.checkBitmap(noti_img[0]);
 				// Both parts are scaled to 512x512 before combining, and the combined result is
 				// scaled to 1024x1024.
-				Bitmap roundImage = Bitmap.createScaledBitmap(bitball, 512, 512, true);
+				Bitmap firstSquare = Bitmap.createScaledBitmap(firstImage, 512, 512, true);
 
 				Bitmap to_bigView = BitmapCompression.getCropSquare(BitmapFactory.decodeFile(noti_img[1]));
 				Bitmap final_to_display = Bitmap.createScaledBitmap(to_bigView, 512, 512, true);
 				
-				to_bigView = BitmapCompression.combineImages(roundImage, final_to_display);
+				to_bigView = BitmapCompression.combineImages(firstSquare, final_to_display);
 				
 			    final_to_display = Bitmap.createScaledBitmap(to_bigView, 1024, 1024, true);
 
@@ -482,10 +482,10 @@ public class CameraHelpingService extends Service {
                 public void run() {
                     // '0' turns the torch on and '1' turns it off, with 100 ms per step, so
                     // "010101" gives three on/off cycles over about 600 ms.
-                    String myString = "010101";
+                    String blinkPattern = "010101";
 
-                for (int i = 0; i < myString.length(); i++) {
-                    if (myString.charAt(i) == '0') {
+                for (int i = 0; i < blinkPattern.length(); i++) {
+                    if (blinkPattern.charAt(i) == '0') {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 // cameraId is assigned only in the on branch; the off branch

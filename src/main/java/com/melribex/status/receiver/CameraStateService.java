@@ -48,7 +48,7 @@ public class CameraStateService extends Service {
     Context con;
     EPreferences ePref;
     boolean isFrontCameraAvailable = false;
-    MyThread mt = new MyThread();
+    CameraWatchThread watchThread = new CameraWatchThread();
     Handler userHandlar = new Handler();
     List<String> imgList;
     String cameraDCIMPath;
@@ -77,7 +77,7 @@ public class CameraStateService extends Service {
         if (availabilityCallback != null) {
             ((CameraManager) con.getSystemService(Context.CAMERA_SERVICE)).unregisterAvailabilityCallback(availabilityCallback);
         }
-        mt.interrupt();
+        watchThread.interrupt();
         super.onDestroy();
     }
 
@@ -126,8 +126,8 @@ public class CameraStateService extends Service {
 
         // A Thread can be started only once, and onStartCommand runs on every start request, so
         // the worker is started only while still NEW.
-        if (mt.getState() == Thread.State.NEW) {
-            mt.start();
+        if (watchThread.getState() == Thread.State.NEW) {
+            watchThread.start();
         }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -154,7 +154,7 @@ public class CameraStateService extends Service {
     /**
      * Requires an exact, case-sensitive package name match.
      */
-    public boolean findMathcPkg(String find_pkg_name) {
+    public boolean findMatchPkg(String find_pkg_name) {
         for (int i = 0; i < cam_pkg_list.size(); i++) {
             if (find_pkg_name.equals(cam_pkg_list.get(i))) {
                 return true;
@@ -219,7 +219,7 @@ public class CameraStateService extends Service {
         }
     }
 
-    class MyThread extends Thread {
+    class CameraWatchThread extends Thread {
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
         @SuppressLint("NewApi")
@@ -344,7 +344,7 @@ public class CameraStateService extends Service {
                     // A row is kept only if its path contains Utils.CAMERA_IMG_PATH, it passes the
                     // time check, and it appears exactly in Utils.capturedImagePath.
                     if (cur.getString(imageLocationCol).contains(Utils.CAMERA_IMG_PATH)) {
-                        if (addIfToday(cur.getLong(dateColumn)) && addIfNewlyCaptured(cur.getString(imageLocationCol))) {
+                        if (isTakenSinceFirstImage(cur.getLong(dateColumn)) && isNewlyCaptured(cur.getString(imageLocationCol))) {
                             result.add(cur.getString(imageLocationCol));
                         }
                     }
@@ -361,7 +361,7 @@ public class CameraStateService extends Service {
         }
 
         @SuppressLint("SimpleDateFormat")
-        public boolean addIfToday(long imgDt) {
+        public boolean isTakenSinceFirstImage(long imgDt) {
             if (imgDt - Utils.FIRST_IMG_TIME >= 0) {
                 return true;
             } else {
@@ -369,7 +369,7 @@ public class CameraStateService extends Service {
             }
         }
 
-        public boolean addIfNewlyCaptured(String imgPath) {
+        public boolean isNewlyCaptured(String imgPath) {
             for (int i = 0; i < Utils.capturedImagePath.size(); i++) {
                 if (Utils.capturedImagePath.get(i).equals(imgPath)) {
                     return true;
@@ -420,10 +420,10 @@ public class CameraStateService extends Service {
         File AllList[] = externalParentDir.listFiles();
 
         for (File folder : AllList) {
-            File dcmi = new File(folder.getAbsolutePath() + "/DCIM");
-            if (dcmi.exists()) {
-                if (!cameraDCIMPath.equals(dcmi.getAbsolutePath() + "/Camera")) {
-                    SecondDCIMPath = dcmi.getAbsolutePath() + "/Camera";
+            File dcim = new File(folder.getAbsolutePath() + "/DCIM");
+            if (dcim.exists()) {
+                if (!cameraDCIMPath.equals(dcim.getAbsolutePath() + "/Camera")) {
+                    SecondDCIMPath = dcim.getAbsolutePath() + "/Camera";
                 }
             }
         }

@@ -87,8 +87,8 @@ public class CameraWatchTest {
 
     @After
     public void tearDown() {
-        // MyThread runs until its service is destroyed; stop it so a later test's service is the only one watching.
-        if (watch != null) watch.mt.stop();
+        // CameraWatchThread runs until its service is destroyed; stop it so a later test's service is the only one watching.
+        if (watch != null) watch.watchThread.stop();
         Utils.FIRST_IMG_TIME = -1;
         Utils.LAST_IMG_TIME = -1;
         Utils.capturedImagePath.clear();
