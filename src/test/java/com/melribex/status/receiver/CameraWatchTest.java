@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 9: new photos in DCIM/Camera lead to the "Create ... Movie?" notification. */
+/** New photos in DCIM/Camera lead to the "Create ... Movie?" notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraWatchTest {
 

@@ -46,7 +46,7 @@ public class CreateVideoTest {
         Utils.isVideoCreationRunning = false;
     }
 
-    /** Job 5 and 6: Create video starts the service and progress screen; the finish opens the player. */
+    /** Create video starts the service and progress screen; the finish opens the player. */
     @Test
     public void createVideoShowsProgressAndPlaysIt() throws Exception {
         int[][] sizes = {{320, 240}, {240, 320}, {200, 200}};
